@@ -13,12 +13,14 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -235,15 +237,15 @@ public class Result extends AppCompatActivity {
                         stream.flush();
                         stream.close();
 
-                        // Readable by every user, not only the owner, so the receiving app can
-                        // open the file by its path.
+                        // Readable by every user, not only the owner; the receiving app opens it
+                        // through the content URI that FileProvider grants it.
                         cachePath.setReadable(true, false);
                         System.out.println("file1.getAbsolutePath()----" + cachePath.getAbsolutePath());
                         File imagePath = new File(cachePath.getAbsolutePath());
 
                         Intent intent = new Intent(Intent.ACTION_SEND);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(imagePath.toString()));
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, getPackageName() + ".fileprovider", imagePath));
                         intent.putExtra(Intent.EXTRA_TEXT, "❤ Amazing BMI (Body Mass index) Calculate ❤\n\n"
                                 + "Calculate BMI value using Your Height and Weight with " + getString(R.string.app_name) + " App.\n" +
                                 "👨🏻‍🦰👇🏻👇🏻👇🏻👇🏻👇🏻👇🏻👩🏻‍🦰\n" +
@@ -257,6 +259,7 @@ public class Result extends AppCompatActivity {
                         // gone.
                         pdialog.dismiss();
                         e.printStackTrace();
+                        Toast.makeText(context, "Could not share the image. Please try again.", Toast.LENGTH_SHORT).show();
                     }
                 }
 

@@ -10,12 +10,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 
-import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -101,9 +100,10 @@ public class ResultTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("*/*", send.getType());
-        File picture = new File(screen.getExternalCacheDir(), "bmi_share.png");
-        assertEquals(picture.getAbsolutePath(), send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
-        byte[] png = Files.readAllBytes(picture.toPath());
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://com.pelmezo.bmi_calculator.fileprovider/share/bmi_share.png", stream.toString());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        byte[] png = screen.getContentResolver().openInputStream(stream).readAllBytes();
         assertEquals(Color.parseColor("#2ECC71"), BitmapFactory.decodeByteArray(png, 0, png.length).getPixel(1, 1));
         String text = send.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.contains("with BMI Calculator App")

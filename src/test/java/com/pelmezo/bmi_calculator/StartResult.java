@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -104,7 +103,7 @@ public class StartResult {
                 Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
                 System.out.println("  " + send.getAction() + " type " + send.getType() + " stream " + stream);
                 System.out.println("  text: " + send.getStringExtra(Intent.EXTRA_TEXT));
-                Files.copy(Paths.get(stream.getPath()), Paths.get("target/shared.png"), StandardCopyOption.REPLACE_EXISTING);
+                Files.copy(screen.getContentResolver().openInputStream(stream), Paths.get("target/shared.png"), StandardCopyOption.REPLACE_EXISTING);
             }
             System.out.println("finishing: " + screen.isFinishing());
         }
