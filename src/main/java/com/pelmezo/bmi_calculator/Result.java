@@ -1,6 +1,6 @@
 package com.pelmezo.bmi_calculator;
 
-import Functions.Functions_2;
+import Functions.Functions;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -93,7 +93,7 @@ public class Result extends AppCompatActivity {
 
         // The ad is shown 1000 ms after opening, and only when online. Offline, the message is
         // shown instead of the ad.
-        if (Functions_2.getInternetStatus(context)) {
+        if (Functions.getInternetStatus(context)) {
             //show after 1second when user reached on next page
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -103,7 +103,7 @@ public class Result extends AppCompatActivity {
             }, 1000);
         } else {
             //function call for no internet pop notification messsage
-            Functions_2.noConnectionErrorMeg(context);
+            Functions.noConnectionErrorMeg(context);
         }
 
         //on back button click
@@ -121,7 +121,7 @@ public class Result extends AppCompatActivity {
 
                 // Sharing needs a connection here. Offline, neither the ad nor the share task
                 // runs.
-                if (Functions_2.getInternetStatus(context)) {
+                if (Functions.getInternetStatus(context)) {
                     //show interstitial ad after 1 second
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -133,7 +133,7 @@ public class Result extends AppCompatActivity {
                     ShareWallpaperAsyncTask sh = new ShareWallpaperAsyncTask();
                     sh.execute();
                 } else {
-                    Functions_2.noConnectionErrorMeg(context);
+                    Functions.noConnectionErrorMeg(context);
                 }
             }
         });

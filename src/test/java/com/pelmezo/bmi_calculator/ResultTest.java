@@ -19,7 +19,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import Functions.Functions_2;
+import Functions.Functions;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -55,7 +55,7 @@ public class ResultTest {
     public void onlineShowsTheInterstitialAfterOneSecondAndLoadsItAgain() {
         long opened = SystemClock.uptimeMillis();
         Result screen = StartResult.start("22.5", "Normal");
-        assertTrue(Functions_2.getInternetStatus(screen));
+        assertTrue(Functions.getInternetStatus(screen));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(opened + 999 - SystemClock.uptimeMillis()));
         assertEquals(List.of("banner loaded", LOADED), ads());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
@@ -67,7 +67,7 @@ public class ResultTest {
     public void offlineShowsTheMessageInsteadOfTheAdAndSharesNothing() {
         StartResult.goOffline();
         Result screen = StartResult.start("22.5", "Normal");
-        assertFalse(Functions_2.getInternetStatus(screen));
+        assertFalse(Functions.getInternetStatus(screen));
         assertEquals(1, ShadowToast.shownToastCount());
         assertTrue(ShadowToast.getTextOfLatestToast().contains("No internet connection"));
 

@@ -6,7 +6,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.Toast;
 
-public class Functions_2 {
+public class Functions {
 
     //true when the device has a connected network
     public static boolean getInternetStatus(Activity context) {
