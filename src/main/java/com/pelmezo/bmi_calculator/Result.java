@@ -130,7 +130,7 @@ public class Result extends AppCompatActivity {
                         }
                     }, 1000);
                     //share layout as image
-                    ShareWallpaperAsyncTask sh = new ShareWallpaperAsyncTask();
+                    ShareResultAsyncTask sh = new ShareResultAsyncTask();
                     sh.execute();
                 } else {
                     Functions.noConnectionErrorMeg(context);
@@ -195,7 +195,7 @@ public class Result extends AppCompatActivity {
     }
 
     //Async called to share layout as a image
-    public class ShareWallpaperAsyncTask extends AsyncTask<String, String, String> {
+    public class ShareResultAsyncTask extends AsyncTask<String, String, String> {
 
         @Override
         protected void onPreExecute() {
