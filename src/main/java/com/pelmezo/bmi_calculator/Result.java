@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -241,11 +240,10 @@ public class Result extends AppCompatActivity {
                         // through the content URI that FileProvider grants it.
                         cachePath.setReadable(true, false);
                         System.out.println("file1.getAbsolutePath()----" + cachePath.getAbsolutePath());
-                        File imagePath = new File(cachePath.getAbsolutePath());
 
                         Intent intent = new Intent(Intent.ACTION_SEND);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, getPackageName() + ".fileprovider", imagePath));
+                        intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, getPackageName() + ".fileprovider", cachePath));
                         intent.putExtra(Intent.EXTRA_TEXT, "❤ Amazing BMI (Body Mass index) Calculate ❤\n\n"
                                 + "Calculate BMI value using Your Height and Weight with " + getString(R.string.app_name) + " App.\n" +
                                 "👨🏻‍🦰👇🏻👇🏻👇🏻👇🏻👇🏻👇🏻👩🏻‍🦰\n" +
